@@ -1,0 +1,131 @@
+package com.belvelia.megafaucet;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InvalidClassException;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class Singleton implements Serializable {
+    private static Singleton salvataggio = null;
+    String id;
+    String mail;
+    String password;
+    String wallet;
+    String parent;
+    String coin;
+    String cliks;
+    ArrayList referrals = new ArrayList<Referral>();
+    boolean canTake = false;
+
+    MainActivity mA;
+
+    private Singleton(){
+
+    }
+
+    public static Singleton getInstance(){
+        if(salvataggio == null)
+            salvataggio = new Singleton();
+        return salvataggio;
+    }
+
+    public static boolean loadFile(){
+
+        boolean ret = false;
+
+        FileInputStream fin;
+
+        ObjectInputStream oos;
+
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File myDir = new File(root + "/MegaFaucet");
+        String fname = "save.fau";
+        File file = new File(myDir, fname);
+
+        try {
+            fin = new FileInputStream(file);
+            oos = new ObjectInputStream(fin) {
+                @Override
+                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                    String name = desc.getName();
+                    if (!name.equals(Singleton.class.getName())
+                            && !name.equals(Referral.class.getName())
+                            && !name.equals(ArrayList.class.getName())
+                            && !name.equals(String.class.getName()))
+                        throw new InvalidClassException(name, "Unexpected class in save file");
+                    return super.resolveClass(desc);
+                }
+            };
+
+            salvataggio = (Singleton) oos.readObject();
+            ret = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+        return ret;
+    }
+
+    public static boolean saveFile(){
+
+
+
+        boolean ret = false;
+
+        getInstance().mA = null;
+
+        FileOutputStream fout;
+        ObjectOutputStream oos;
+
+        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File myDir = new File(root + "/MegaFaucet");
+        myDir.mkdirs();
+        String fname = "save.fau";
+        File file = new File (myDir, fname);
+        if (file.exists ()) file.delete ();
+
+        try {
+
+            Log.d("SINGLETON", "Provo a salvare...");
+
+            fout = new FileOutputStream(file);
+            oos = new ObjectOutputStream(fout);
+
+            oos.writeObject(salvataggio);
+
+            Log.d("SINGLETON", "Salvataggio ok!");
+
+            oos.close();
+            fout.close();
+
+            ret = true;
+        } catch (IOException e) {
+            e.printStackTrace();
+
+            Log.d("SINGLETON", "Errore di salvataggio" + e.getMessage());
+        }
+        return ret;
+    }
+
+    public static void removeFile(){
+        try {
+            String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+            File myDir = new File(root + "/MegaFaucet");
+            String fname = "save.fau";
+            File file = new File (myDir, fname);
+            if (file.exists ()) file.delete ();
+        }catch (Exception e){
+
+        }
+    }
+}
