@@ -1,6 +1,8 @@
 package com.belvelia.megafaucet;
 
-public class Referral
+import java.io.Serializable;
+
+public class Referral implements Serializable
 {
     String Id;
     String Email;
