@@ -3,6 +3,7 @@ package com.belvelia.megafaucet;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -42,15 +43,20 @@ public abstract class FaucetTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static void type(android.app.Activity activity, int id, String text) {
+    static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static SignupActivity signUp(String mail, String code) throws InterruptedException {
+    static SignupActivity signUp(String mail, String code) {
+        return signUp(mail, "secret", "secret", code);
+    }
+
+    /** Fills SignupActivity's form and presses its button. */
+    static SignupActivity signUp(String mail, String password, String password2, String code) {
         SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
         type(signup, R.id.mailText, mail);
-        type(signup, R.id.passwordText, "secret");
-        type(signup, R.id.passwordText2, "secret");
+        type(signup, R.id.passwordText, password);
+        type(signup, R.id.passwordText2, password2);
         type(signup, R.id.walletText, "1BitcoinWallet");
         type(signup, R.id.codeText, code);
         signup.findViewById(R.id.signupB).performClick();
@@ -67,7 +73,7 @@ public abstract class FaucetTest {
     }
 
     /** Waits for the activity to start another one, and returns its intent. */
-    static Intent started(android.app.Activity activity) throws InterruptedException {
+    static Intent started(Activity activity) throws InterruptedException {
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

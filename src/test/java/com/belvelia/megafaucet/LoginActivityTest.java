@@ -42,12 +42,7 @@ public class LoginActivityTest extends FaucetTest {
                 {"bob@example.com", "secret", "other", "Password fields do not match."},
                 {"bob.example.com", "secret", "secret", "Email field is not valid!"}};
         for (String[] c : cases) {
-            SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-            type(signup, R.id.mailText, c[0]);
-            type(signup, R.id.passwordText, c[1]);
-            type(signup, R.id.passwordText2, c[2]);
-            type(signup, R.id.walletText, "1BitcoinWallet");
-            signup.findViewById(R.id.signupB).performClick();
+            SignupActivity signup = signUp(c[0], c[1], c[2], "");
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             assertTrue(signup.findViewById(R.id.signupB).hasOnClickListeners());
         }
