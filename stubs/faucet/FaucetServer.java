@@ -1,16 +1,22 @@
-// Stand-in for the faucet server (http://faucet-server.example/faucet/login.php), which can't be had
+// Stand-in for the faucet server (https://faucet-server.example/faucet/login.php), which can't be had
 // here: a small working replacement written from the app's calls in RichiestaHTTP. It keeps its
 // accounts (coins, clicks, claim times, parents) in memory and answers each form's `service`.
-// Start it with `java -cp target/classes faucet.FaucetServer` (port 80, so as root).
+// It speaks TLS with the key that the build puts in target/faucet.p12 (system property faucet.keystore).
+// Start it with `java -cp target/classes faucet.FaucetServer` (port 443, so as root).
 package faucet;
 
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -21,6 +27,9 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class FaucetServer {
     // date, hour, minutes and seconds, the four fields that RichiestaHTTP splits on '-'
@@ -38,7 +47,9 @@ public class FaucetServer {
 
     public static FaucetServer start(int port) throws IOException {
         FaucetServer faucet = new FaucetServer();
-        faucet.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        faucet.http = https;
         faucet.http.createContext("/faucet/login.php", exchange -> {
             String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
             byte[] answer = faucet.answer(parseForm(body)).getBytes(StandardCharsets.UTF_8);
@@ -52,13 +63,27 @@ public class FaucetServer {
         return faucet;
     }
 
+    static SSLContext tls() throws IOException {
+        char[] password = "faucet-server".toCharArray();
+        try {
+            KeyStore keys = KeyStore.getInstance(new File(System.getProperty("faucet.keystore", "target/faucet.p12")), password);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, password);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), null, null);
+            return tls;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
     public void stop() {
         http.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
-        start(80);
-        System.out.println("Faucet server on 127.0.0.1:80");
+        start(443);
+        System.out.println("Faucet server on 127.0.0.1:443");
     }
 
     static Map<String, String> parseForm(String body) {

@@ -96,7 +96,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
                         }
                     });
 
-                    String url = "http://faucet-server.example/faucet/login.php";
+                    String url = "https://faucet-server.example/faucet/login.php";
                     RichiestaHTTP request = new RichiestaHTTP();
                     request.view = rootView;
                     request.listener = this;

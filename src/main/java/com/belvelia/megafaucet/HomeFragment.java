@@ -40,7 +40,7 @@ public class HomeFragment extends Fragment
 
 
 
-        String url = "http://faucet-server.example/faucet/login.php";
+        String url = "https://faucet-server.example/faucet/login.php";
         RichiestaHTTP request = new RichiestaHTTP();
         request.view = rootView;
         request.execute(url, "getpayoutdate");

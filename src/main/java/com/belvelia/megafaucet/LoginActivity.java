@@ -48,7 +48,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         // A saved session exists: refresh the coins from the server
         if(file)
         {
-            String url = "http://faucet-server.example/faucet/login.php";
+            String url = "https://faucet-server.example/faucet/login.php";
             RichiestaHTTP request = new RichiestaHTTP();
             request.t=this;
             request.listener = this;
@@ -87,7 +87,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
                     pB.setVisibility(View.VISIBLE);
                     registerButton.setOnClickListener(null);
                     loginButton.setTextColor(Color.GRAY);
-                    String url = "http://faucet-server.example/faucet/login.php";
+                    String url = "https://faucet-server.example/faucet/login.php";
                     RichiestaHTTP request = new RichiestaHTTP();
                     String mail = mailText.getText().toString();
                     String pwd = passwordText.getText().toString() ;

@@ -37,7 +37,7 @@ public class MainActivity extends ActionBarActivity {
             case R.id.action_earn:
                 // Singleton.saveFile() clears mA: the answer of calculatedate shows EarnFragment here
                 Singleton.getInstance().mA = this;
-                String url = "http://faucet-server.example/faucet/login.php";
+                String url = "https://faucet-server.example/faucet/login.php";
                 RichiestaHTTP request = new RichiestaHTTP();
                 request.execute(url, "calculatedate", Singleton.getInstance().id);
                 return true;

@@ -32,7 +32,7 @@ public class ReferralsFragment extends Fragment
             sv.setBackgroundResource(R.drawable.border_ref);
         Singleton.getInstance().referrals = new ArrayList<>();
 
-        String url = "http://faucet-server.example/faucet/login.php";
+        String url = "https://faucet-server.example/faucet/login.php";
 
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();

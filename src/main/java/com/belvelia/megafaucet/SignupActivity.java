@@ -76,7 +76,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
                 if(!mail.equals("") && !pwd.equals("") && !pwd2.equals("") && !wallet.equals("")) {
                     if (pwd.equals(pwd2)) {
                         if(mail.contains("@")) {
-                            String url = "http://faucet-server.example/faucet/login.php";
+                            String url = "https://faucet-server.example/faucet/login.php";
 
                             if (code.equals("")) code = "#1";
 

@@ -15,17 +15,20 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 
 import faucet.FaucetServer;
 
 /** Starts the faucet server stand-in, which the hosts file of the tests puts at faucet-server.example. */
 @RunWith(RobolectricTestRunner.class)
+// the JDK provider, not Conscrypt, runs TLS: SunJSSE, which serves the stand-in, fails to start behind Conscrypt
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public abstract class FaucetTest {
     static FaucetServer server;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = FaucetServer.start(80);
+        server = FaucetServer.start(443);
     }
 
     @AfterClass
