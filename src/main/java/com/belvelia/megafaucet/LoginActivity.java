@@ -43,6 +43,7 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
         registerButton.setOnClickListener(this);
 
         Singleton.getInstance();
+        Singleton.filesDir = getFilesDir();
         boolean file = Singleton.loadFile();
 
         // A saved session exists: refresh the coins from the server

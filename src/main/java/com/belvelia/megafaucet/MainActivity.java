@@ -15,6 +15,7 @@ public class MainActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         Singleton.getInstance().mA = this;
+        Singleton.filesDir = getFilesDir();
         if (savedInstanceState == null)
             showFragment(new HomeFragment());
     }

@@ -1,6 +1,5 @@
 package com.belvelia.megafaucet;
 
-import android.os.Environment;
 import android.util.Log;
 
 import java.io.File;
@@ -28,6 +27,9 @@ public class Singleton implements Serializable {
 
     MainActivity mA;
 
+    // cartella privata dell'app (getFilesDir()), data dalle activity prima di leggere o salvare
+    static File filesDir;
+
     private Singleton(){
 
     }
@@ -42,11 +44,11 @@ public class Singleton implements Serializable {
 
         boolean ret = false;
 
-        FileInputStream fin;
+        FileInputStream fin = null;
 
         ObjectInputStream oos;
 
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String root = filesDir.getAbsolutePath();
         File myDir = new File(root + "/MegaFaucet");
         String fname = "save.fau";
         File file = new File(myDir, fname);
@@ -72,6 +74,8 @@ public class Singleton implements Serializable {
             e.printStackTrace();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            try { if (fin != null) fin.close(); } catch (IOException e) { }
         }
         return ret;
     }
@@ -84,21 +88,21 @@ public class Singleton implements Serializable {
 
         getInstance().mA = null;
 
-        FileOutputStream fout;
+        FileOutputStream fout = null;
         ObjectOutputStream oos;
 
-        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String root = filesDir.getAbsolutePath();
         File myDir = new File(root + "/MegaFaucet");
         myDir.mkdirs();
         String fname = "save.fau";
         File file = new File (myDir, fname);
-        if (file.exists ()) file.delete ();
+        File tmp = new File (myDir, fname + ".tmp");
 
         try {
 
             Log.d("SINGLETON", "Provo a salvare...");
 
-            fout = new FileOutputStream(file);
+            fout = new FileOutputStream(tmp);
             oos = new ObjectOutputStream(fout);
 
             oos.writeObject(salvataggio);
@@ -108,18 +112,20 @@ public class Singleton implements Serializable {
             oos.close();
             fout.close();
 
-            ret = true;
+            ret = tmp.renameTo(file);
         } catch (IOException e) {
             e.printStackTrace();
 
             Log.d("SINGLETON", "Errore di salvataggio" + e.getMessage());
+        } finally {
+            try { if (fout != null) fout.close(); } catch (IOException e) { }
         }
         return ret;
     }
 
     public static void removeFile(){
         try {
-            String root = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String root = filesDir.getAbsolutePath();
             File myDir = new File(root + "/MegaFaucet");
             String fname = "save.fau";
             File file = new File (myDir, fname);

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -72,6 +75,8 @@ public class LoginActivityTest extends FaucetTest {
         assertEquals("carl@example.com", Singleton.getInstance().mail);
         assertEquals("7", Singleton.getInstance().parent);
         assertEquals("1BitcoinWallet", Singleton.getInstance().wallet);
+        // the session, password included, stays out of the shared external storage
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "MegaFaucet/save.fau").exists());
 
         // the saved session is read at start, and getcoins brings the server's coins back
         Singleton.getInstance().coin = "-1";
