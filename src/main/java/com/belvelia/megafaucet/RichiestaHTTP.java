@@ -115,11 +115,15 @@ class RichiestaHTTP extends AsyncTask<String, String, String> {
 
             httpClient = new DefaultHttpClient();
             httpResponse = (BasicHttpResponse) httpClient.execute(httpPost);
+            risposta = EntityUtils.toString(httpResponse.getEntity());
             Log.d("ADD", "Esco da service 2");
         }
         catch(Exception e){
             somethingGoesWrong = true;
             Log.e("ERRORE", "Errore contattando il server! SONO USCITO! CAZZO");
+        }
+        finally {
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
         }
         return null;
     }
@@ -128,7 +132,6 @@ class RichiestaHTTP extends AsyncTask<String, String, String> {
     protected void onPostExecute(String results) {
         try {
             if (!somethingGoesWrong) {
-                risposta = EntityUtils.toString(httpResponse.getEntity());
                 Log.d("CRY", "TESTO FINALE REALE: " + risposta + "SERVICE: " + service);
                 switch (service) {
                     case "login":

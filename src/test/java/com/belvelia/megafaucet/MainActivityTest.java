@@ -87,6 +87,8 @@ public class MainActivityTest extends FaucetTest {
         assertTrue(Singleton.saveFile());
         assertTrue(Singleton.loadFile());
 
+        // no saved session, so that hugo's log in is the only one
+        Singleton.removeFile();
         MainActivity child = mainFor("hugo@example.com", "");
         shadowOf(child).clickMenuItem(R.id.action_referrals);
         waitFor(() -> child.findViewById(R.id.refViewErr).getVisibility() == View.VISIBLE);
