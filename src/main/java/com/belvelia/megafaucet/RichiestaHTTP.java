@@ -247,6 +247,7 @@ class RichiestaHTTP extends AsyncTask<String, String, String> {
 
                             Singleton.getInstance().saveFile();
                         }
+                        else ripristina();
 
                         break;
 
@@ -332,10 +333,30 @@ class RichiestaHTTP extends AsyncTask<String, String, String> {
                 Log.d("CRY", "FINITO!");
             }else{
                 Log.d("CRY", "ERRORE");
+                ripristina();
             }
         }
         catch(Exception e){
             Log.e("ERROR", "errore nel processare la risposta!");
+            ripristina();
+        }
+    }
+
+    /* La richiesta non è andata: toglie il caricamento, rimette i pulsanti e avvisa l'utente */
+    void ripristina() {
+        if (t != null) {
+            Toast.makeText(t, "Something went wrong, please retry!", Toast.LENGTH_LONG).show();
+            ProgressBar pB = (ProgressBar) t.findViewById(R.id.progress);
+            Button b = (Button) t.findViewById(R.id.signupB);
+            Button registerButton = (Button) t.findViewById(R.id.registerB);
+            pB.setVisibility(View.INVISIBLE);
+            b.setTextColor(0xff07b3f8);
+            b.setOnClickListener(listener);
+            if (registerButton != null) registerButton.setOnClickListener(listener);
+        } else if (service.equals("putcoins")) {
+            Toast.makeText(view.getContext(), "Something went wrong, please retry!", Toast.LENGTH_LONG).show();
+            view.findViewById(R.id.progress).setVisibility(View.INVISIBLE);
+            view.findViewById(R.id.scuro).setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import faucet.FaucetServer;
+
 public class LoginActivityTest extends FaucetTest {
 
     @Test
@@ -65,6 +67,22 @@ public class LoginActivityTest extends FaucetTest {
         assertTrue(login.findViewById(R.id.registerB).hasOnClickListeners());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.progress).getVisibility());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void logInGivesTheFormBackWhenTheServerIsDown() throws Exception {
+        server.stop();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            type(login, R.id.mailText, "nobody@example.com");
+            type(login, R.id.passwordText, "secret");
+            login.findViewById(R.id.signupB).performClick();
+            waitFor(() -> login.findViewById(R.id.registerB).hasOnClickListeners());
+            assertEquals(View.INVISIBLE, login.findViewById(R.id.progress).getVisibility());
+            assertEquals("Something went wrong, please retry!", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = FaucetServer.start(443);
+        }
     }
 
     @Test
