@@ -119,6 +119,13 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // la vista se ne va: il timer non deve più aggiornarla
+        countDownTimer.cancel();
+    }
+
     public class MalibuCountDownTimer extends CountDownTimer {
 
         public MalibuCountDownTimer(long startTime, long interval) {

@@ -50,6 +50,7 @@ public class MainActivityTest extends FaucetTest {
         EarnFragment first = (EarnFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
         assertEquals(20 * 60 * 1000, first.startTime);
         View next = main.findViewById(R.id.nextB);
+        TextView timer = (TextView) main.findViewById(R.id.timer);
         assertFalse(next.hasOnClickListeners());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(20).plusSeconds(1));
@@ -66,6 +67,10 @@ public class MainActivityTest extends FaucetTest {
         shadowOf(main).clickMenuItem(R.id.action_earn);
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != first);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EarnFragment);
+        // the countdown of the replaced fragment has stopped
+        String left = timer.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(left, timer.getText().toString());
     }
 
     @Test
