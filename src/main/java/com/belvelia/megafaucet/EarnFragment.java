@@ -41,7 +41,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
     {
         rootView= inflater.inflate(R.layout.earn_layout,container,false);
         sv = (ScrollView) rootView.findViewById(R.id.scroll);
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             sv.setBackgroundResource(R.drawable.border_ref);
 
         text = (TextView) rootView.findViewById(R.id.timer);

@@ -25,7 +25,7 @@ public class HomeFragment extends Fragment
 
         rootView= inflater.inflate(R.layout.home_layout,container,false);
         sv = (ScrollView) rootView.findViewById(R.id.scroll);
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             sv.setBackgroundResource(R.drawable.border_ref);
 
         AdView mAdView = (AdView) rootView.findViewById(R.id.adView);

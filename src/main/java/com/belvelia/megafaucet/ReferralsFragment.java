@@ -28,7 +28,7 @@ public class ReferralsFragment extends Fragment
     {
         rootView= inflater.inflate(R.layout.ref_layout,container,false);
         sv = (ScrollView) rootView.findViewById(R.id.scroll);
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             sv.setBackgroundResource(R.drawable.border_ref);
         Singleton.getInstance().referrals = new ArrayList<>();
 

@@ -1,6 +1,7 @@
 package com.belvelia.megafaucet;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.KeyEvent;
@@ -63,7 +64,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
         switch(v.getId()){
             case R.id.signupB:
                 signupB.setOnClickListener(null);
-                signupB.setTextColor(0xff000000);
+                signupB.setTextColor(Color.BLACK);
                 pB.setVisibility(View.VISIBLE);
 
 
@@ -114,7 +115,7 @@ public class SignupActivity extends ActionBarActivity implements View.OnClickLis
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-        if(keyCode == 4){
+        if(keyCode == KeyEvent.KEYCODE_BACK){
             Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
             startActivity(intent);
             finish();
