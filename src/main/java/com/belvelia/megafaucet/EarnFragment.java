@@ -47,12 +47,11 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
         text = (TextView) rootView.findViewById(R.id.timer);
         pB = (ProgressBar) rootView.findViewById(R.id.progress);
         pB.setVisibility(View.INVISIBLE);
-        MalibuCountDownTimer mC = new MalibuCountDownTimer(startTime,interval);
 
         // The timer re-attaches this listener to the button when it finishes
         SingletonAux.getInstance().listener = this;
 
-        countDownTimer=mC;
+        countDownTimer = new MalibuCountDownTimer(startTime,interval);
         text.setText(text.getText()+String.valueOf(startTime));
         countDownTimer.start();
         nextB = (Button) rootView.findViewById(R.id.nextB);

@@ -71,8 +71,6 @@ public class LoginActivity extends ActionBarActivity implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 

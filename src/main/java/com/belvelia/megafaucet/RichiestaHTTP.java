@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBarActivity;
 import android.util.Log;
@@ -223,7 +222,7 @@ class RichiestaHTTP extends AsyncTask<String, String, String> {
                                     tVUser.setTextColor(Color.BLACK);
                                     tVCoin.setTextColor(Color.BLACK);
                                     tVUser.setText(" " + user);
-                                    tVCoin.setText("" + String.format("%.2f", Float.parseFloat(auxR.Cliks) * 20));
+                                    tVCoin.setText(String.format("%.2f", Float.parseFloat(auxR.Cliks) * 20));
                                     tVUser.setMinWidth((int) view.getContext().getResources().getDimension(R.dimen._width));
 
                                     iL.addView(tVUser);
@@ -245,7 +244,7 @@ class RichiestaHTTP extends AsyncTask<String, String, String> {
 
 
 
-                            Singleton.getInstance().saveFile();
+                            Singleton.saveFile();
                         }
                         else ripristina();
 
@@ -296,9 +295,8 @@ class RichiestaHTTP extends AsyncTask<String, String, String> {
 
                             EarnFragment e = new EarnFragment();
                             e.startTime = millis;
-                            Fragment objFragment = e;
                             FragmentManager frgManager = Singleton.getInstance().mA.getSupportFragmentManager();
-                            frgManager.beginTransaction().replace(R.id.container, objFragment).commit();
+                            frgManager.beginTransaction().replace(R.id.container, e).commit();
 
                         }
                         break;
