@@ -28,7 +28,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
     View rootView;
     Button nextB;
     ProgressBar pB;
-    private MalibuCountDownTimer countDownTimer;
+    private ClaimCountDownTimer countDownTimer;
     private boolean timerHasStarted = false;
     // 20 minutes
     long startTime = 1000*60*20;
@@ -51,7 +51,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
         // The timer re-attaches this listener to the button when it finishes
         SingletonAux.getInstance().listener = this;
 
-        countDownTimer = new MalibuCountDownTimer(startTime,interval);
+        countDownTimer = new ClaimCountDownTimer(startTime,interval);
         text.setText(text.getText()+String.valueOf(startTime));
         countDownTimer.start();
         nextB = (Button) rootView.findViewById(R.id.nextB);
@@ -104,7 +104,7 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
                     Singleton.getInstance().coin = ""+(Integer.parseInt(Singleton.getInstance().coin) + 205);
                     Singleton.getInstance().cliks = ""+(Integer.parseInt(Singleton.getInstance().cliks) + 1);
                     startTime = 1000*60*20;
-                    countDownTimer = new MalibuCountDownTimer(startTime,interval);
+                    countDownTimer = new ClaimCountDownTimer(startTime,interval);
                     countDownTimer.start();
 
 
@@ -125,9 +125,9 @@ public class EarnFragment extends Fragment implements View.OnClickListener{
         countDownTimer.cancel();
     }
 
-    public class MalibuCountDownTimer extends CountDownTimer {
+    public class ClaimCountDownTimer extends CountDownTimer {
 
-        public MalibuCountDownTimer(long startTime, long interval) {
+        public ClaimCountDownTimer(long startTime, long interval) {
             super(startTime, interval);
         }
 

@@ -46,7 +46,7 @@ public class Singleton implements Serializable {
 
         FileInputStream fin = null;
 
-        ObjectInputStream oos;
+        ObjectInputStream ois;
 
         String root = filesDir.getAbsolutePath();
         File myDir = new File(root + "/MegaFaucet");
@@ -55,7 +55,7 @@ public class Singleton implements Serializable {
 
         try {
             fin = new FileInputStream(file);
-            oos = new ObjectInputStream(fin) {
+            ois = new ObjectInputStream(fin) {
                 @Override
                 protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
                     String name = desc.getName();
@@ -68,7 +68,7 @@ public class Singleton implements Serializable {
                 }
             };
 
-            salvataggio = (Singleton) oos.readObject();
+            salvataggio = (Singleton) ois.readObject();
             ret = true;
         } catch (IOException e) {
             e.printStackTrace();
